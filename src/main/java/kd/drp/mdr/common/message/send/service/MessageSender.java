@@ -24,6 +24,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -91,8 +92,10 @@ public class MessageSender {
 
             HttpResponse response = httpClient.execute(method);
             int status = response.getStatusLine().getStatusCode();
-            // A non-200 status records code 400 with the body text before the result is parsed.
+            // A non-200 status records code 400 with the body text before the result is parsed; the
+            // body is buffered so that both reads see it.
             if (status != 200) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
                 String errorMessage = "send message failed, urlPath:" + messageInfo.getMessageurl() + " status:" + status + " response:" + EntityUtils.toString(response.getEntity());
                 result.setErrorCode("400");
                 result.setErrorMessage(errorMessage);
@@ -146,14 +149,14 @@ public class MessageSender {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in,
                 StandardCharsets.UTF_8));
         String inputLine = null;
-        // Lines are joined by the two characters "/n". Deleting the last two removes the trailing
-        // one: lines "a", "b" give "a/nb/n", then "a/nb".
+        // Lines are joined by line breaks. Deleting the last character removes the trailing one:
+        // lines "a", "b" give "a\nb\n", then "a\nb".
         while ((inputLine = reader.readLine()) != null) {
             contentBuffer.append(inputLine);
-            contentBuffer.append("/n");
+            contentBuffer.append("\n");
         }
         if (contentBuffer.length() > 0)
-            contentBuffer.delete(contentBuffer.length() - 2,
+            contentBuffer.delete(contentBuffer.length() - 1,
                     contentBuffer.length());
         // The stream is closed here; the reader around it is not closed separately.
         in.close();

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: string checks of the ORM.
+package kd.bos.orm.util;
+
+public class StringUtils {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
