@@ -126,9 +126,10 @@ public class ItemUtilTest {
 
 	@Test
 	public void businessUnitOrgsOfTheUser() {
-		DynamicObject org1 = row("bos_org", "name", "east");
-		DynamicObject org2 = row("bos_org", "name", "west");
-		DynamicObject org3 = row("bos_org", "name", "north");
+		// stored out of id order
+		DynamicObject org3 = row("bos_org", "id", 9002L, "name", "north");
+		DynamicObject org2 = row("bos_org", "id", 9001L, "name", "west");
+		DynamicObject org1 = row("bos_org", "id", 9000L, "name", "east");
 		DynamicObject view16 = row("bos_org_viewschema", "id", 16L);
 		DynamicObject view17 = row("bos_org_viewschema", "id", 17L);
 		row("bos_org_structure", "view", view16, "org", org3, "isctrlunit", true);
