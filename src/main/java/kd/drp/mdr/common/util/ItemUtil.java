@@ -121,6 +121,7 @@ public class ItemUtil {
 		QFilter f = new QFilter("id", "=", itemPK);
 		item = QueryServiceHelper.queryOne(
 				"mdr_item_info", "material.baseunit", f.toArray());
+		if(item==null) return null;
 		Object id=item.get("material.baseunit");
 		return id;
 	}
@@ -138,6 +139,9 @@ public class ItemUtil {
         DynamicObject item = null;
         QFilter f = new QFilter("id", "=", itemPK);
         item = QueryServiceHelper.queryOne("mdr_item_info", "saleunit", f.toArray());
+        if (item == null) {
+            return null;
+        }
         Object id = item.get("saleunit");
         return id;
     }

@@ -59,7 +59,7 @@ public class NoticeUtil {
         // wins over grade and grade wins over group.
         for (DynamicObject entry : objectCollection) {
 
-            Set<Object> entryidset = null;
+            Set<Object> entryidset = new HashSet<>();
             // 客户组别
             if (entry.get("customergroup") != null) {
                 QFilter filter = F7Utils.getEnableFilter();

@@ -66,6 +66,9 @@ public class ItemUtilTest {
 		assertEquals(id(piece), ItemUtil.queryBaseUnitId(id(item)));
 		assertEquals("piece", ((DynamicObject) ItemUtil.queryBaseUnitObj(id(item))).getString("name"));
 		assertEquals(id(box), ItemUtil.querySaleUnitId(id(item)));
+		// no such item
+		assertNull(ItemUtil.queryBaseUnitId(-1L));
+		assertNull(ItemUtil.querySaleUnitId(-1L));
 		assertEquals("bag", ItemUtil.loadUnitInfo(id(bag)).getString("name"));
 		assertEquals(2, ItemUtil.loadUnitInfo(Arrays.asList(id(piece), id(box)), "id,name").size());
 		assertEquals(id(box), ItemUtil.queryAssistUnitId(id(item)));

@@ -62,5 +62,7 @@ public class NoticeUtilTest {
 				object("entry", "customergroup", group01),
 				object("entry", "customergrade", grade2),
 				object("entry", "customer", x))));
+		// a blank row adds no one
+		assertEquals(ids(a, b, d), NoticeUtil.getFilterIdsBySendRange(owner.getPkValue(), entry(object("entry"))));
 	}
 }

@@ -66,13 +66,14 @@ public class MessageManager {
      *
      * @param msg：消息类
      */
-    public void send(SendMessageInfo msg) {
+    public synchronized void send(SendMessageInfo msg) {
         if (msg == null) {
             return;
         }
         log.info("send:" + msg);
         // With no queue injected, the first send binds the shared queue and starts the drain
-        // thread. An injected queue needs start() to be called.
+        // thread; send is synchronized so that only one caller does. An injected queue needs
+        // start() to be called.
         if (messageQueue == null) {
             messageQueue = MessageQueue.getInstance();
             messageQueue.init();

@@ -43,7 +43,7 @@ public class MessageSender {
     /**
      * One HttpClient is shared by all senders and is created lazily on first use.
      */
-    private static HttpClient httpClient;
+    private static volatile HttpClient httpClient;
 
 
     /**
@@ -59,12 +59,14 @@ public class MessageSender {
         connectionManager.setMaxTotal(500);
         // 每个主机的最大并行链接数
         connectionManager.setDefaultMaxPerRoute(50);
-        httpClient = new DefaultHttpClient(connectionManager);// 创建httpclient实例
+        HttpClient client = new DefaultHttpClient(connectionManager);// 创建httpclient实例
         // Values are in milliseconds: a 300000 ms (5 min) read timeout and a 10000 ms (10 s)
         // connect timeout.
-        httpClient.getParams().setParameter("http.socket.timeout", 300000);// 设置响应超时时间
-        httpClient.getParams().setParameter("http.connection.timeout", 10000);// 设置链接超时时间
-        httpClient.getParams().setParameter("http.connection.stalecheck", true);// 检查是否陈旧链接
+        client.getParams().setParameter("http.socket.timeout", 300000);// 设置响应超时时间
+        client.getParams().setParameter("http.connection.timeout", 10000);// 设置链接超时时间
+        client.getParams().setParameter("http.connection.stalecheck", true);// 检查是否陈旧链接
+        // Shared only once its timeouts are set.
+        httpClient = client;
     }
 
     /**
@@ -135,7 +137,7 @@ public class MessageSender {
             } catch (JSONException e) {
                 // Code 300 marks a body that is not valid JSON.
                 result.setErrorCode("300");
-                result.setErrorMessage(String.format(ResManager.loadKDString("解析返回结果格式不合法：%s", "MessageSender_2", "drp-mdr-common", new Object[0]), response));
+                result.setErrorMessage(String.format(ResManager.loadKDString("解析返回结果格式不合法：%s", "MessageSender_2", "drp-mdr-common", new Object[0]), responseStr));
             }
 
         }
