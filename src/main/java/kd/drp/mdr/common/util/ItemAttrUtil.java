@@ -243,13 +243,13 @@ public class ItemAttrUtil {
 		// to the first row's id and B to the third's. The start value 0L makes the first row count
 		// as a change unless its item equals 0L.
 		Object olditem=0L;
-		Object pkid=null;
+		Object itemId=null;
 		// 结果按商品、助记码排序排列，每个商品只取第一条
 		for (DynamicObject attr : attrs) {
-			pkid=attr.get("item");
-			if (!olditem.equals(pkid)) {
-				attrids.put(pkid, attr.get("id"));
-				olditem=pkid;
+			itemId=attr.get("item");
+			if (!olditem.equals(itemId)) {
+				attrids.put(itemId, attr.get("id"));
+				olditem=itemId;
 			}
 		}
 		return attrids;

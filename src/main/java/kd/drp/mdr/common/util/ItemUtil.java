@@ -102,11 +102,11 @@ public class ItemUtil {
 		if(itemId==null) return null;
 		QFilter fs=new QFilter("id", "=",itemId);
 		// Only one row is requested. A missing item gives null.
-		List<Object> hasPmtPolicy = QueryUtil.querySingleCol("mdr_item_info", "material", fs.toArray(), null,1);
-		if (hasPmtPolicy==null || hasPmtPolicy.size() == 0) {
+		List<Object> materialIds = QueryUtil.querySingleCol("mdr_item_info", "material", fs.toArray(), null,1);
+		if (materialIds==null || materialIds.size() == 0) {
 			return null;
 		}
-		return hasPmtPolicy.get(0);
+		return materialIds.get(0);
 	}
 	
 	/**
@@ -155,10 +155,10 @@ public class ItemUtil {
 	 */
 	@Deprecated
 	public static Object queryBaseUnitObj(Object itemPK) {
-		Object unitlId=queryBaseUnitId(itemPK);
+		Object unitId=queryBaseUnitId(itemPK);
 		// A unit id of 0L is treated as no unit.
-		if(unitlId==null || unitlId.equals(0L)) return null;
-		return loadUnitInfo(unitlId);
+		if(unitId==null || unitId.equals(0L)) return null;
+		return loadUnitInfo(unitId);
 	}
 	
 	
@@ -175,12 +175,12 @@ public class ItemUtil {
 	/**
 	 * 根据计量单位IDs加载计量单位的对应信息.
 	 * @param unitIds 	计量单位PKID
-	 * @param fileds 	要加载的字段
+	 * @param fields 	要加载的字段
 	 * @return DynamicObjectCollection
 	 */
-	public static DynamicObjectCollection loadUnitInfo(Collection<Object> unitIds,String fileds) {
+	public static DynamicObjectCollection loadUnitInfo(Collection<Object> unitIds,String fields) {
 		QFilter f = new QFilter("id", "in", unitIds);
-		return QueryServiceHelper.query("bd_measureunits", fileds, f.toArray());
+		return QueryServiceHelper.query("bd_measureunits", fields, f.toArray());
 	}
 	
 	
@@ -212,9 +212,9 @@ public class ItemUtil {
 	 */
 	@Deprecated
 	public static Object queryAssistUnitObj(Object itemPK) {
-		Object unitlId=queryAssistUnitId(itemPK);
-		if(unitlId==null || unitlId.equals(0L)) return null;
-		return loadUnitInfo(unitlId);
+		Object unitId=queryAssistUnitId(itemPK);
+		if(unitId==null || unitId.equals(0L)) return null;
+		return loadUnitInfo(unitId);
 	}
 	
 	/**

@@ -124,7 +124,7 @@ public class MessageSender {
 
     private static MessageResponse parseResult(MessageResponse result, HttpResponse response) throws IOException {
 
-        String responseStr = parserResponse(response);
+        String responseStr = readResponse(response);
         // An empty body leaves the result as it was.
         if (responseStr != null && responseStr.length() > 0) {
             try {
@@ -144,7 +144,7 @@ public class MessageSender {
         return result;
     }
 
-    private static String parserResponse(HttpResponse response)
+    private static String readResponse(HttpResponse response)
             throws IOException {
         StringBuilder contentBuffer = new StringBuilder();
         InputStream in = response.getEntity().getContent();
