@@ -15,8 +15,7 @@ public class CheckResult extends Result {
 
     // 返回false，失败⌚️提示
     public static CheckResult returnFalse(String formatMsg, Object... args) {
-        String msg = String.format(formatMsg, args);
-        return returnFalse(msg);
+        return returnFalse(String.format(formatMsg, args));
     }
 
     public static CheckResult returnFalse(String msg) {

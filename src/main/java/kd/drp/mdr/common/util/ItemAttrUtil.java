@@ -34,8 +34,7 @@ public class ItemAttrUtil {
 		 // A null id or one whose text is "0" counts as no record, so nothing is loaded and null
 		 // is returned.
 		 if(attrId==null || attrId.toString().equals("0")) return null;
-		DynamicObject attrInfo = BusinessDataServiceHelper.loadSingle(attrId, "mdr_item_attrvalue");
-		return attrInfo;
+		return BusinessDataServiceHelper.loadSingle(attrId, "mdr_item_attrvalue");
 	}
 	
 	/**
@@ -46,9 +45,8 @@ public class ItemAttrUtil {
 	public static DynamicObjectCollection getAttrInfoByItemId(Object itemId) {
 		if(itemId==null) return null;
 		QFilter fs=new QFilter("id", "=",itemId);
-		DynamicObjectCollection attrs = QueryServiceHelper.query("mdr_item_info",
+		return QueryServiceHelper.query("mdr_item_info",
 				"attrentry.attr,attrentry.attr.name", fs.toArray(),"attrentry.attr");
-		return attrs;
 	}
 
 	/**
@@ -103,9 +101,8 @@ public class ItemAttrUtil {
 	public static DynamicObjectCollection getAttrIdByAttrValueId(Object attrvalueId) {
 		if(attrvalueId==null) return null;
 		QFilter fs=new QFilter("id", "=",attrvalueId);
-		DynamicObjectCollection attrs = QueryServiceHelper.query(
+		return QueryServiceHelper.query(
 				"mdr_assist_value", "group", fs.toArray());
-		return attrs;
 	}
 		
 	/**
@@ -116,8 +113,7 @@ public class ItemAttrUtil {
 	public static Set<Object> getAttrIds(Object itemId){
 		if(itemId==null) return null;
 		QFilter fs=new QFilter("item", "=",itemId);
-		Set<Object> attrIds = QueryUtil.querySingleCol("mdr_item_attrvalue", "id",fs.toArray());
-		return attrIds;
+		return QueryUtil.querySingleCol("mdr_item_attrvalue", "id",fs.toArray());
 	}
 	
 	/**
@@ -128,9 +124,8 @@ public class ItemAttrUtil {
 	public static DynamicObject[] getAttrInfos(Object itemId){
 		if(itemId==null) return null;
 		QFilter fs=new QFilter("item", "=",itemId);
-		DynamicObject[] attrIds = BusinessDataServiceHelper.load(
+		return BusinessDataServiceHelper.load(
 				"mdr_item_attrvalue", "id,name,number,attrseq,attrentity.attrvalue", fs.toArray());
-		return attrIds;
 	}
 	
 	/**
@@ -139,8 +134,7 @@ public class ItemAttrUtil {
 	 * @return
 	 */
 	public static QFilter getAttrFilter(Object itemId) {
-		QFilter f=new QFilter("id", "in",getAttrIds(itemId));
-		return f;
+		return new QFilter("id", "in",getAttrIds(itemId));
 	}
 	
 	
@@ -210,9 +204,8 @@ public class ItemAttrUtil {
 	public static DynamicObjectCollection getAttrList(Object itemId,String field) {
 		if(itemId==null) return null;
 		QFilter fs=new QFilter("item", "=",itemId);
-		DynamicObjectCollection attrs = QueryServiceHelper.query(
+		return QueryServiceHelper.query(
 				"mdr_item_attrvalue", field, fs.toArray(),"attrseq");
-		return attrs;
 	}
 	
 	/**

@@ -76,8 +76,7 @@ public class ItemUtil {
 	public static DynamicObject getItemBizInfo(Object itemId) {
 		if(itemId==null|| itemId.toString().equals("0")) return null;
 		// 加载商品信息，先从缓存，再从数据库
-		DynamicObject item=BusinessDataServiceHelper.loadSingleFromCache(itemId,"mdr_item_info", F7Utils.getSelectCols(cols));
-		return item;
+		return BusinessDataServiceHelper.loadSingleFromCache(itemId,"mdr_item_info", F7Utils.getSelectCols(cols));
 	}
 
 	
@@ -88,8 +87,7 @@ public class ItemUtil {
 	 * @return DynamicObject
 	 */
 	public static DynamicObject getInfoByQFilter(QFilter fs,String fields) {
-		DynamicObject itemInfo =QueryServiceHelper.queryOne("mdr_item_info", fields,fs.toArray());
-		return itemInfo;
+		return QueryServiceHelper.queryOne("mdr_item_info", fields,fs.toArray());
 	}
 	
 	/**
@@ -117,13 +115,11 @@ public class ItemUtil {
 	@Deprecated
 	public static Object queryBaseUnitId(Object itemPK) {
 		if(itemPK==null) return null;
-		DynamicObject item=null;
 		QFilter f = new QFilter("id", "=", itemPK);
-		item = QueryServiceHelper.queryOne(
+		DynamicObject item = QueryServiceHelper.queryOne(
 				"mdr_item_info", "material.baseunit", f.toArray());
 		if(item==null) return null;
-		Object id=item.get("material.baseunit");
-		return id;
+		return item.get("material.baseunit");
 	}
 	
 	
@@ -136,14 +132,12 @@ public class ItemUtil {
         if (itemPK == null) {
             return null;
         }
-        DynamicObject item = null;
         QFilter f = new QFilter("id", "=", itemPK);
-        item = QueryServiceHelper.queryOne("mdr_item_info", "saleunit", f.toArray());
+        DynamicObject item = QueryServiceHelper.queryOne("mdr_item_info", "saleunit", f.toArray());
         if (item == null) {
             return null;
         }
-        Object id = item.get("saleunit");
-        return id;
+        return item.get("saleunit");
     }
 	
 	
@@ -239,8 +233,7 @@ public class ItemUtil {
 	public static Set<Object> queryMaterialAllUnit(Object materialId) {
 		if(materialId==null) return null;
 		QFilter f=new QFilter("materialid", "=",materialId);
-		String colName = "measureunitid";
-		Set<Object> units = QueryUtil.querySingleCol("bd_multimeasureunit", colName, f.toArray());
+		Set<Object> units = QueryUtil.querySingleCol("bd_multimeasureunit", "measureunitid", f.toArray());
 		// The base unit is merged into the multi-measure units. Being a Set, a base unit that is
 		// also listed there appears once.
 		Set<Object> baseunit = QueryUtil.querySingleCol("bd_material", "baseunit",new QFilter("id", "=",materialId).toArray());
@@ -268,11 +261,9 @@ public class ItemUtil {
 		if (QueryServiceHelper.exists("bd_material", qFilter.toArray())) {
 			return BigDecimal.ONE;
 		} else {
-			BigDecimal result = BigDecimal.ONE;
 			QFilter f = new QFilter("materialid", "=", materialId);
 			f.and("measureunitid", "=", unitPK);
-			String colName = "denominator,numerator";
-			DynamicObject multimeasureunit = QueryServiceHelper.queryOne("bd_multimeasureunit", colName,
+			DynamicObject multimeasureunit = QueryServiceHelper.queryOne("bd_multimeasureunit", "denominator,numerator",
 					f.toArray());
 			if (multimeasureunit == null) {
 				// Null is returned only for null input or an item without a material. A unit not
@@ -289,8 +280,7 @@ public class ItemUtil {
 			// The factor is numerator / denominator at 50 decimal places, HALF_UP. For example,
 			// numerator 12 and denominator 1 give 12. A zero denominator makes divide throw
 			// ArithmeticException.
-			result = numerator.divide(denominator, 50, RoundingMode.HALF_UP);
-			return result;
+			return numerator.divide(denominator, 50, RoundingMode.HALF_UP);
 		}
 	}
 
@@ -334,10 +324,8 @@ public class ItemUtil {
 		filter.and("user.id", "=", UserUtil.getUserID()); // 用户
 		filter.and("ispurchasing", "=", ispurchasing); // 是否代采
 
-		DynamicObjectCollection cartItemCollection = QueryServiceHelper.query("mdr_shopping_cart",
+		return QueryServiceHelper.query("mdr_shopping_cart",
 				"id,item.id,unit,unit.id,assistattr,assistattr.id,qty,assistqty,customer.id", filter.toArray());
-
-		return cartItemCollection;
 	}
 	
 	
@@ -432,7 +420,6 @@ public class ItemUtil {
 		// No permission result gives an empty collection, not null.
 		if(result==null)return new DynamicObjectCollection();
 		String useOrgFunc=BaseDataServiceHelper.getUseOrgFunc("mdr_item_info");
-		QFilter[] filters=null;
 		QFilter idsFilter = new QFilter("org", "in",result.getHasPermOrgs());	
 		//加上使用组织功能控制
 		List<QFilter> filterList=new ArrayList<QFilter>();
@@ -485,9 +472,8 @@ public class ItemUtil {
 				filterList.add(extendOrgQFilter);
 			}
 		}
-		filters=filterList.toArray(new QFilter[] {});	
+		QFilter[] filters=filterList.toArray(new QFilter[] {});	
 		// Results are ordered by id.
-		DynamicObjectCollection col = QueryServiceHelper.query("bos_org", "id,name", filters,"id");
-		return col;
+		return QueryServiceHelper.query("bos_org", "id,name", filters,"id");
 	}	
 }

@@ -138,8 +138,7 @@ public class MessageManager {
                     MessageResponse result = new MessageResponse();
                     try {
                         result = this.get();
-                        StringBuilder builder = new StringBuilder();
-                        log.info(builder.append("响应结果是：").append(result));
+                        log.info("响应结果是：" + result);
                     } catch (InterruptedException e) {
                         result.setErrorCode("403");
                         result.setErrorMessage("Get MessageSendTask result InterruptedException: " + e.getMessage());

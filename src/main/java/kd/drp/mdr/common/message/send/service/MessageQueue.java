@@ -89,8 +89,7 @@ public class MessageQueue {
                 }
             }
             // FIFO: the oldest message is taken first.
-            SendMessageInfo msg = messageList.remove(0);
-            return msg;
+            return messageList.remove(0);
         }
     }
 }
