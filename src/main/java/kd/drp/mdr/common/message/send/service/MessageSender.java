@@ -19,6 +19,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -96,7 +97,7 @@ public class MessageSender {
             int status = response.getStatusLine().getStatusCode();
             // A non-200 status records code 400 with the body text before the result is parsed; the
             // body is buffered so that both reads see it.
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 response.setEntity(new BufferedHttpEntity(response.getEntity()));
                 String errorMessage = "send message failed, urlPath:" + messageInfo.getMessageurl() + " status:" + status + " response:" + EntityUtils.toString(response.getEntity());
                 result.setErrorCode("400");
